@@ -44,11 +44,13 @@ public class Refraction extends JFrame implements ActionListener {
       // hx has one extra column and hy one extra row, so every e cell has an h value on each side.
       this.hx = new double[size][size + 1]; // equal to H * mu0
       this.hy = new double[size + 1][size];
-      // DD = 0.5 / 1.5 = 1/3, the weight used by the border updates in hField.
+      // DD = 0.5 / 1.5 = 1/3, the weight used by the border updates in hField in the rare medium.
       this.DD = D / ( 1 + D );
       // D2 = 0.5 / 4 = 0.125, used for every row from layer down.
       this.D2 = 1. / eps * D;
-      this.DD2 = ( 1 - D2 ) / ( 1 + D2 );
+      // A wave moves D / sqrt(eps) = 0.25 cells a step in the dense medium, so its border weight
+      // is DD2 = 0.75 / 1.25 = 0.6.
+      this.DD2 = ( 1 - D / Math.sqrt( eps ) ) / ( 1 + D / Math.sqrt( eps ) );
       this.cycle = 32;
       this.w = 2; // cell size in pixel
       this.delay = 50;
@@ -75,6 +77,7 @@ public class Refraction extends JFrame implements ActionListener {
       // left panel. drawField's repaint() triggers this.
       Graphics gp = jPanel1.getGraphics();
       gp.drawImage( image, 0, 0, this );
+      gp.dispose();
    }
 
    private void drawField( Graphics g ) {
@@ -109,7 +112,9 @@ public class Refraction extends JFrame implements ActionListener {
       eField();
       hField();
       // draw the field
-      drawField( image.getGraphics() );
+      Graphics g = image.getGraphics();
+      drawField( g );
+      g.dispose();
    }
 
    private void initField() {
@@ -169,13 +174,15 @@ public class Refraction extends JFrame implements ActionListener {
       for ( int x = 0; x < ysize; x++ ) {
          // The border update is split in two. Over one hField call the net result is: new edge =
          // old neighbour − DD·(new neighbour − old edge). This first half adds DD·old edge + old
-         // neighbour before the interior loops overwrite the neighbour.
-         hx[x][0] = DD * hx[x][0] + hx[x][1];
-         hx[x][xsize] = DD * hx[x][xsize] + hx[x][xsize - 1];
+         // neighbour before the interior loops overwrite the neighbour. Rows from layer down take
+         // the dense medium's weight DD2.
+         double dd = x < layer ? DD : DD2;
+         hx[x][0] = dd * hx[x][0] + hx[x][1];
+         hx[x][xsize] = dd * hx[x][xsize] + hx[x][xsize - 1];
       }
       for ( int y = 0; y < xsize; y++ ) {
          hy[0][y] = DD * hy[0][y] + hy[1][y];
-         hy[ysize][y] = DD * hy[ysize][y] + hy[ysize - 1][y];
+         hy[ysize][y] = DD2 * hy[ysize][y] + hy[ysize - 1][y];
       }
       // internal points
       for ( int x = 0; x < ysize; x++ ) {
@@ -194,12 +201,13 @@ public class Refraction extends JFrame implements ActionListener {
       for ( int x = 0; x < ysize; x++ ) {
          // This second half must run after the interior loops, so that hx[x][1] here is the new
          // value. It works only because the interior loops never touch the edge rows and columns.
-         hx[x][0] -= DD * hx[x][1];
-         hx[x][xsize] -= DD * hx[x][xsize - 1];
+         double dd = x < layer ? DD : DD2;
+         hx[x][0] -= dd * hx[x][1];
+         hx[x][xsize] -= dd * hx[x][xsize - 1];
       }
       for ( int y = 0; y < xsize; y++ ) {
          hy[0][y] -= DD * hy[1][y];
-         hy[ysize][y] -= DD * hy[ysize - 1][y];
+         hy[ysize][y] -= DD2 * hy[ysize - 1][y];
       }
    }
 

@@ -173,6 +173,10 @@ public class RefractionTest {
       step( 59 );
       int dense = front( 228 );
       assertTrue( rare + " vs " + dense, dense > 5 && dense < 0.7 * rare );
+      step( 100 ); // the pulse has met the bottom border, 28 rows below the source
+      assertTrue( "the bottom border absorbs the pulse", asymmetry( true, 228 ) < 0.01 );
+      step( 160 ); // and the left border, 64 columns from the source
+      assertTrue( "the dense side borders absorb the pulse", asymmetry( false, COLUMN ) < 0.005 );
    }
 
    @Test
@@ -222,6 +226,20 @@ public class RefractionTest {
             assertEquals( y + "," + x, y == row && x == COLUMN, e[ y ][ x ] != 0 );
          }
       }
+   }
+
+   // The largest difference in the dense medium between cells mirrored about a row or a column
+   // through the source. The field stays symmetric there until a border reflects the pulse.
+   private double asymmetry( boolean aboutRow, int at ) throws Exception {
+      double[][] e = e();
+      double most = 0;
+      for ( int y = 129; y < 256; y++ ) {
+         for ( int x = 0; x < 256; x++ ) {
+            int my = aboutRow ? 2 * at - y : y, mx = aboutRow ? x : 2 * at - x;
+            if ( my > 128 && my < 256 && mx >= 0 && mx < 256 ) most = Math.max( most, Math.abs( e[ y ][ x ] - e[ my ][ mx ] ) );
+         }
+      }
+      return most;
    }
 
    // how far along its row the field has spread from the source
