@@ -171,43 +171,43 @@ public class Refraction extends JFrame implements ActionListener {
       int ysize = e.length; // amount of rows in 'e'
       int xsize = e[0].length; // amount of columns in 'e'
       // borders for hx & hy
-      for ( int x = 0; x < ysize; x++ ) {
+      for ( int y = 0; y < ysize; y++ ) {
          // The border update is split in two. Over one hField call the net result is: new edge =
          // old neighbour − DD·(new neighbour − old edge). This first half adds DD·old edge + old
          // neighbour before the interior loops overwrite the neighbour. Rows from layer down take
          // the dense medium's weight DD2.
-         double dd = x < layer ? DD : DD2;
-         hx[x][0] = dd * hx[x][0] + hx[x][1];
-         hx[x][xsize] = dd * hx[x][xsize] + hx[x][xsize - 1];
+         double dd = y < layer ? DD : DD2;
+         hx[y][0] = dd * hx[y][0] + hx[y][1];
+         hx[y][xsize] = dd * hx[y][xsize] + hx[y][xsize - 1];
       }
-      for ( int y = 0; y < xsize; y++ ) {
-         hy[0][y] = DD * hy[0][y] + hy[1][y];
-         hy[ysize][y] = DD2 * hy[ysize][y] + hy[ysize - 1][y];
+      for ( int x = 0; x < xsize; x++ ) {
+         hy[0][x] = DD * hy[0][x] + hy[1][x];
+         hy[ysize][x] = DD2 * hy[ysize][x] + hy[ysize - 1][x];
       }
       // internal points
-      for ( int x = 0; x < ysize; x++ ) {
-         for ( int y = 1; y < xsize; y++ ) {
+      for ( int y = 0; y < ysize; y++ ) {
+         for ( int x = 1; x < xsize; x++ ) {
             // The 0.5 factor here and in the hy loop equals D but is not tied to it. Changing D
             // alone leaves these at 0.5.
-            hx[x][y] -= 0.5 * ( e[x][y] - e[x][y - 1] );
+            hx[y][x] -= 0.5 * ( e[y][x] - e[y][x - 1] );
          }
       }
-      for ( int x = 1; x < ysize; x++ ) {
-         for ( int y = 0; y < xsize; y++ ) {
-            hy[x][y] -= 0.5 * ( e[x - 1][y] - e[x][y] );
+      for ( int y = 1; y < ysize; y++ ) {
+         for ( int x = 0; x < xsize; x++ ) {
+            hy[y][x] -= 0.5 * ( e[y - 1][x] - e[y][x] );
          }
       }
       // back for borders
-      for ( int x = 0; x < ysize; x++ ) {
-         // This second half must run after the interior loops, so that hx[x][1] here is the new
+      for ( int y = 0; y < ysize; y++ ) {
+         // This second half must run after the interior loops, so that hx[y][1] here is the new
          // value. It works only because the interior loops never touch the edge rows and columns.
-         double dd = x < layer ? DD : DD2;
-         hx[x][0] -= dd * hx[x][1];
-         hx[x][xsize] -= dd * hx[x][xsize - 1];
+         double dd = y < layer ? DD : DD2;
+         hx[y][0] -= dd * hx[y][1];
+         hx[y][xsize] -= dd * hx[y][xsize - 1];
       }
-      for ( int y = 0; y < xsize; y++ ) {
-         hy[0][y] -= DD * hy[1][y];
-         hy[ysize][y] -= DD2 * hy[ysize - 1][y];
+      for ( int x = 0; x < xsize; x++ ) {
+         hy[0][x] -= DD * hy[1][x];
+         hy[ysize][x] -= DD2 * hy[ysize - 1][x];
       }
    }
 
