@@ -187,14 +187,12 @@ public class Refraction extends JFrame implements ActionListener {
       // internal points
       for ( int y = 0; y < ysize; y++ ) {
          for ( int x = 1; x < xsize; x++ ) {
-            // The 0.5 factor here and in the hy loop equals D but is not tied to it. Changing D
-            // alone leaves these at 0.5.
-            hx[y][x] -= 0.5 * ( e[y][x] - e[y][x - 1] );
+            hx[y][x] -= D * ( e[y][x] - e[y][x - 1] );
          }
       }
       for ( int y = 1; y < ysize; y++ ) {
          for ( int x = 0; x < xsize; x++ ) {
-            hy[y][x] -= 0.5 * ( e[y - 1][x] - e[y][x] );
+            hy[y][x] -= D * ( e[y - 1][x] - e[y][x] );
          }
       }
       // back for borders
